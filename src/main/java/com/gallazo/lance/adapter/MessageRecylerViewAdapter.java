@@ -55,9 +55,8 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
          holder.ckState.setVisibility(8);
       }
 
-      // Titles without that word get the alternative icon; titles with it keep whatever image the
-      // layout or the previous binding left.
-      if(!message.title.contains("作业")) {
+      // Homework titles get the homework-reminder icon.
+      if(message.title.contains("作业")) {
          holder.ivImg.setImageDrawable(this.context.getResources().getDrawable(R.drawable.xxzx_jobreminder));
       }
 

@@ -19,6 +19,7 @@ import com.gallazo.lance.R;
 import com.gallazo.lance.listener.PermissionListener;
 import com.gallazo.lance.utils.ActivityControll;
 import com.gallazo.lance.utils.AntiShake;
+import com.gallazo.lance.utils.PermissionUtil;
 import com.gallazo.lance.utils.PreferenceUtil;
 import com.gallazo.lance.utils.netutils.OkHttpUtil;
 
@@ -179,6 +180,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private static PermissionListener mListener;
+
+    /**
+     * 申请权限，结果交给listener；均已授予时直接onGranted
+     */
+    public void requestRuntimePermission(List<String> permissions, PermissionListener listener) {
+        mListener = listener;
+        if (PermissionUtil.submitPremissions(this, permissions).isEmpty()) {
+            listener.onGranted();
+        }
+    }
 
     /**
      * 权限请求回调

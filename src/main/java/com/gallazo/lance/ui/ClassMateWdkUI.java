@@ -128,7 +128,7 @@ public class ClassMateWdkUI extends BaseActivity {
                 //设置tv的内容
                 final TextView tvOperate = (TextView) view;
                 final StudentBean studentBean = mDatas.get(position);
-                mFinishProjectPopupWindow.showAtLocation(findViewById(R.id.ll_root),
+                mFinishProjectPopupWindow.showAtLocation((View) findViewById(R.id.ll_root),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 //调用popup的item点击事件

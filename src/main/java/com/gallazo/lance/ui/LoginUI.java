@@ -179,7 +179,7 @@ public class LoginUI extends BaseActivity {
                 if (listSchool == null || listSchool.size() < 1) {
                     showToast("获取学校信息失败，请重试");
                 } else {
-                    mPopupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     mPopupWindow.setOnItemContentListener(new OnItemContentListener() {
                         @Override
                         public void onItemClick(View view, String content) {

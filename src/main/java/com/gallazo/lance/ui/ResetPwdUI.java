@@ -100,7 +100,7 @@ public class ResetPwdUI extends BaseActivity {
                 break;
             case R.id.tv_school:
                 if (listSchool != null && listSchool.size() >= 1) {
-                    mPopupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     mPopupWindow.setOnItemContentListener(new OnItemContentListener() {
                         @Override
                         public void onItemClick(View view, String content) {

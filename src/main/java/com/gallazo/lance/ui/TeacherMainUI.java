@@ -87,7 +87,7 @@ public class TeacherMainUI extends BaseActivity {
 
     @Override
     protected void initEvent() {
-        swipeRefresh.setColorSchemeColors(colors);
+        swipeRefresh.setColorSchemeResources(colors);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -83,7 +83,7 @@ public class TruantListUI extends BaseActivity {
         // before the failing entry and the list shows that partial result.
         try {
 
-            major = bundle.getString("MAJORID");
+            major = bundle.getString("MAJOR");
 
             JSONArray jsonArr = OtherTools.creatJsonArr(bundle.getString("DATA"));
             for (int i = 0; i < jsonArr.length(); i++) {

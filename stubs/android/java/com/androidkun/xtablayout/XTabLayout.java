@@ -1,0 +1,108 @@
+/* Stand-in for the XTabLayout library (not served by any registry): a row of TextView tabs, one per page title
+   of a ViewPager; a tapped tab is selected, told to the listener and turns the pager, and the tabs follow the pager. */
+package com.androidkun.xtablayout;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XTabLayout extends HorizontalScrollView {
+    private final LinearLayout strip;
+    private final List<Tab> tabs = new ArrayList<>();
+    private Tab selected;
+    private ViewPager viewPager;
+    private OnTabSelectedListener onTabSelectedListener;
+
+    public XTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        strip = new LinearLayout(context);
+        addView(strip);
+    }
+
+    public void setOnTabSelectedListener(OnTabSelectedListener onTabSelectedListener) {
+        this.onTabSelectedListener = onTabSelectedListener;
+    }
+
+    public void setupWithViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
+        strip.removeAllViews();
+        tabs.clear();
+        selected = null;
+        PagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final Tab tab = new Tab(i, new TextView(getContext()));
+            tab.view.setText(adapter.getPageTitle(i));
+            tab.view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select(tab);
+                }
+            });
+            tabs.add(tab);
+            strip.addView(tab.view);
+        }
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (selected == null || selected.position != position) {
+                    select(tabs.get(position));
+                }
+            }
+        });
+        if (!tabs.isEmpty()) {
+            select(tabs.get(viewPager.getCurrentItem()));
+        }
+    }
+
+    private void select(Tab tab) {
+        if (tab == selected) {
+            if (onTabSelectedListener != null) {
+                onTabSelectedListener.onTabReselected(tab);
+            }
+            return;
+        }
+        Tab old = selected;
+        selected = tab;
+        if (old != null) {
+            old.view.setSelected(false);
+            if (onTabSelectedListener != null) {
+                onTabSelectedListener.onTabUnselected(old);
+            }
+        }
+        tab.view.setSelected(true);
+        if (onTabSelectedListener != null) {
+            onTabSelectedListener.onTabSelected(tab);
+        }
+        viewPager.setCurrentItem(tab.position);
+    }
+
+    public static class Tab {
+        private final int position;
+        private final TextView view;
+
+        Tab(int position, TextView view) {
+            this.position = position;
+            this.view = view;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+    }
+
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
+
+        void onTabUnselected(Tab tab);
+
+        void onTabReselected(Tab tab);
+    }
+}
