@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -30,7 +31,7 @@ public class AppStart extends AppTestBase {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         Thread.sleep(1000);
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
         View school = screen.findViewById(R.id.view_school);
