@@ -73,7 +73,7 @@ public class TeacherMainUI extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.ui_teachermain);
         bind = ButterKnife.bind(this);
-
+        thisTime = System.currentTimeMillis();
     }
 
     @Override
