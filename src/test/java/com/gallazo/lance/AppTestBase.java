@@ -10,6 +10,7 @@ import campus.CampusServer;
 
 import com.gallazo.lance.utils.PreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -38,6 +39,10 @@ public abstract class AppTestBase {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // ButterKnife re-enables clicks on the next main-loop pass; a test that ended before it leaves them off.
+        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     @After
