@@ -136,6 +136,7 @@ public class ScheduleTest extends AppTestBase {
         click(d, R.id.btn_sign);
         assertEquals("签到成功", text(dialog(), R.id.tv_hint));
         assertTrue(signed(3, "signIn"));
+        assertEquals("已签到", state(row(schedule(), "高等数学", "5-6")));
     }
 
     @Test
