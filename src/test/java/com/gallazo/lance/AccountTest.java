@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-6: launch, log in, bind phone, reset password, change phone, log out; login checks, 403, network failure. */
@@ -122,15 +123,15 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> text(ui, R.id.tv_getcode).endsWith("秒"));
         type(ui, R.id.et_code, SMSSDK.lastCode("13812345678") + "1");
         click(ui, R.id.btn_sure);
-        Thread.sleep(300);
-        waitUntil(() -> true);
-        Thread.sleep(300);
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("HANDLER_GETCODE_THROWABLE = java.lang.Throwable: 验证码错误")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", user(1).getString("mobile"));
         type(ui, R.id.et_code, SMSSDK.lastCode("13812345678"));
         click(ui, R.id.btn_sure);
         waitUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertStarted(ui, MainUI.class);
         assertEquals("13812345678", user(1).getString("mobile"));
+        assertEquals("13812345678", new JSONObject(pref("logincontext")).getString("mobile"));
         assertTrue(pref("sessionid").matches("JSESSIONID=\\w{32}"));
         assertEquals(intent.getStringExtra("sessionId"), pref("sessionid"));
     }

@@ -55,10 +55,15 @@ public class LibraryTest extends AppTestBase {
         assertNull(seat("010011"));
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
         refresh(swipe);
+        long refreshed = System.currentTimeMillis();
         waitUntil(() -> !swipe.isRefreshing() && row(list, 0).equals("一楼自习室 23/24 07:00-22:00"));
         refresh(swipe);
         assertEquals("请稍后再进行刷新", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
+        Thread.sleep(Math.max(0, refreshed + 5001 - System.currentTimeMillis()));
+        refresh(swipe);
+        assertTrue(swipe.isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
         main.findViewById(R.id.tv_comeout).performClick();
         waitUntil(() -> "提示：您当前没有座位".equals(ShadowToast.getTextOfLatestToast()));
     }

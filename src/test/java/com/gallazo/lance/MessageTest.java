@@ -44,6 +44,12 @@ public class MessageTest extends AppTestBase {
         return start(MessageDetailUI.class, nextStarted(main));
     }
 
+    /** Leaves or enters edit mode; taps on 编辑 within 1 s of the last are ignored. */
+    private void edit() throws Exception {
+        Thread.sleep(1001);
+        tap(main.findViewById(R.id.tv_top_edit));
+    }
+
     @Test
     public void listAndReadMessages() throws Exception {
         assertEquals(View.VISIBLE, item(0, R.id.view_message_point).getVisibility());
@@ -68,6 +74,10 @@ public class MessageTest extends AppTestBase {
         tap(main.findViewById(R.id.message_readed));
         waitUntil(() -> ((CheckBox) item(2, R.id.check_message)).isChecked() && item(0, R.id.view_message_point).getVisibility() == View.GONE
                 && item(2, R.id.view_message_point).getVisibility() == View.GONE);
+        edit();
+        edit();
+        tap(main.findViewById(R.id.message_selectall));
+        waitUntil(() -> ((CheckBox) item(2, R.id.check_message)).isChecked());
         tap(main.findViewById(R.id.message_selectall));
         waitUntil(() -> !((CheckBox) item(2, R.id.check_message)).isChecked());
         tap(item(1, R.id.check_message));

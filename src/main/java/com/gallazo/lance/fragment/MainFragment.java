@@ -245,6 +245,7 @@ public class MainFragment extends BaseFragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                thisTime = System.currentTimeMillis();
                 if (thisTime - lastTime < refreshTime) {
                     showToast("请稍后再进行刷新");
                     swipeRefresh.setRefreshing(false);

@@ -87,6 +87,8 @@ public class MessageFragment extends BaseFragment {
         for (int i = 0; i < dataSelectAll.size(); i++) {
             dataSelectAll.get(i).isSelect = false;
         }
+        isSelectAll = false;
+        adapter.selectAll = false;
         adapter.notifyDataSetChanged();
         if (!hidden) {
             JSONObject json = new JSONObject();
@@ -229,6 +231,8 @@ public class MessageFragment extends BaseFragment {
         for (int i = 0; i < dataEdit.size(); i++) {
             dataEdit.get(i).isSelect = false;
         }
+        isSelectAll = false;
+        adapter.selectAll = false;
         if (isEdit) {
             adapter.isEdit = false;
             tvTopEdit.setText("编辑");

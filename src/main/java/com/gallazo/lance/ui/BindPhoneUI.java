@@ -22,6 +22,7 @@ import com.gallazo.lance.R;
 import com.gallazo.lance.base.BaseActivity;
 import com.gallazo.lance.bean.OkHttpBean;
 import com.gallazo.lance.utils.LogUtil;
+import com.gallazo.lance.utils.OtherTools;
 import com.gallazo.lance.utils.PreferenceUtil;
 import com.gallazo.lance.utils.SmsEventHandler;
 import com.gallazo.lance.utils.TimeCount;
@@ -92,6 +93,13 @@ public class BindPhoneUI extends BaseActivity {
                             LogUtil.e("绑定："+contextBeanBind.toString());
                             if (contextBeanBind.success) {
                                 PreferenceUtil.putString(BindPhoneUI.this,"sessionid",sessionId);
+                                JSONObject loginData = OtherTools.creatJson(PreferenceUtil.getString(BindPhoneUI.this, "logincontext"));
+                                try {
+                                    loginData.put("mobile", phone);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                PreferenceUtil.putString(BindPhoneUI.this, "logincontext", loginData.toString());
                                 showToast("绑定成功");
                                 if(userType.equals("student")){
                                     openActivity(MainUI.class);

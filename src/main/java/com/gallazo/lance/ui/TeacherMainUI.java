@@ -73,7 +73,7 @@ public class TeacherMainUI extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.ui_teachermain);
         bind = ButterKnife.bind(this);
-        thisTime = System.currentTimeMillis();
+
     }
 
     @Override
@@ -91,6 +91,7 @@ public class TeacherMainUI extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                thisTime = System.currentTimeMillis();
                 if (thisTime - lastTime < refreshTimeFaild) {
                     showToast("请稍后再进行刷新");
                     swipeRefresh.setRefreshing(false);
