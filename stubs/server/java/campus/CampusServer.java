@@ -1,7 +1,8 @@
 /*
  * Stand-in for the campus server that can't be had: every http://www.*.example/... address of the app.
  * JDK HttpServer on 127.0.0.1, reached through the http.proxyHost/http.proxyPort JVM settings (absolute-form
- * requests: only the path counts). Every call is a POST of JSON; every answer is {success, code, message, data}.
+ * requests: only the path counts). Every call is a POST of JSON; every answer is {success, code, message, data};
+ * only GET /img/NAME answers a picture, stubs/server/img/NAME (copied to the classpath), or 404.
  * In-memory state, seeded fresh per instance from /campus-seed.json (classpath) or stubs/server/campus-seed.json.
  */
 package campus;
@@ -115,6 +116,10 @@ public class CampusServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            image(ex, ex.getRequestURI().getPath());
+            return;
+        }
         JSONObject answer;
         synchronized (this) {
             try {
@@ -132,6 +137,19 @@ public class CampusServer {
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void image(HttpExchange ex, String path) throws IOException {
+        try (InputStream in = CampusServer.class.getResourceAsStream(path); OutputStream os = ex.getResponseBody()) {
+            if (in == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] out = in.readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, out.length);
             os.write(out);
         }
     }
@@ -490,12 +508,12 @@ public class CampusServer {
             if (mine.optLong("signedIn") > 0) return fail("您已在该座位签到");
             set(mine, "signedIn", now);
             point(me, 1, "图书馆签到");
-            return ok("");
+            return ok("", "签到成功");
         }
         if (mine != null) return fail("您已有座位，请先退座后再重新选座");
         if (held != null) return fail("该座位已被占用");
         db.optJSONArray("seats").put(o("serialNumber", sn, "userId", me.optInt("id"), "signedIn", type.equals("offline") ? now : 0));
-        return ok("");
+        return ok("", "选座成功");
     }
 
     private JSONObject returnSeat(JSONObject me) {
@@ -635,7 +653,11 @@ public class CampusServer {
     }
 
     private static JSONObject ok(Object data) {
-        return o("success", true, "code", 200, "message", "", "data", data);
+        return ok(data, "");
+    }
+
+    private static JSONObject ok(Object data, String message) {
+        return o("success", true, "code", 200, "message", message, "data", data);
     }
 
     private static JSONObject fail(String message) {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallazo.lance.ui.MainUI;
@@ -62,7 +64,11 @@ public class BannerTest extends AppTestBase {
         pages.setCurrentItem(pages.getCurrentItem() + 1, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) pages.getChildAt(i).performClick();
+            ImageView page = (ImageView) pages.getChildAt(i);
+            if (page.getLeft() != pages.getScrollX()) continue;
+            waitUntil(() -> page.getDrawable() != null && ((BitmapDrawable) page.getDrawable()).getBitmap() != null);
+            assertEquals(0xFF8E24AA, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0)); // stubs/server/img/banner2.png
+            page.performClick();
         }
         Intent web = nextStarted(home);
         assertEquals(WebUI.class.getName(), web.getComponent().getClassName());

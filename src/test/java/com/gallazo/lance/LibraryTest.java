@@ -113,7 +113,9 @@ public class LibraryTest extends AppTestBase {
 
         login("2017010202");
         ui = scan(sign, "010012");
-        assertEquals("1桌2座", next(ui).getStringExtra("NUMBERS"));
+        Intent signed = next(ui);
+        assertEquals("1桌2座", signed.getStringExtra("NUMBERS"));
+        assertEquals("签到成功", text(start(SeatSuccessOrFaildUI.class, signed), R.id.tv_success));
         assertTrue(seat("010012").getLong("signedIn") > 0);
 
         login("2017010101");

@@ -1,11 +1,14 @@
 /* Stand-in for the XTabLayout library (not served by any registry): a row of TextView tabs, one per page title
-   of a ViewPager; a tapped tab is selected, told to the listener and turns the pager, and the tabs follow the pager. */
+   of a ViewPager, each an equal share of the row with its text centred; a tapped tab is selected (a darker fill),
+   told to the listener and turns the pager, and the tabs follow the pager. */
 package com.androidkun.xtablayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -20,11 +23,13 @@ public class XTabLayout extends HorizontalScrollView {
     private Tab selected;
     private ViewPager viewPager;
     private OnTabSelectedListener onTabSelectedListener;
+    private static final int SELECTED = 0xFF0D47A1;
 
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         strip = new LinearLayout(context);
-        addView(strip);
+        addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setFillViewport(true);
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener onTabSelectedListener) {
@@ -40,6 +45,8 @@ public class XTabLayout extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             final Tab tab = new Tab(i, new TextView(getContext()));
             tab.view.setText(adapter.getPageTitle(i));
+            tab.view.setGravity(Gravity.CENTER);
+            tab.view.setTextColor(Color.WHITE);
             tab.view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -47,7 +54,7 @@ public class XTabLayout extends HorizontalScrollView {
                 }
             });
             tabs.add(tab);
-            strip.addView(tab.view);
+            strip.addView(tab.view, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -73,11 +80,13 @@ public class XTabLayout extends HorizontalScrollView {
         selected = tab;
         if (old != null) {
             old.view.setSelected(false);
+            old.view.setBackgroundColor(Color.TRANSPARENT);
             if (onTabSelectedListener != null) {
                 onTabSelectedListener.onTabUnselected(old);
             }
         }
         tab.view.setSelected(true);
+        tab.view.setBackgroundColor(SELECTED);
         if (onTabSelectedListener != null) {
             onTabSelectedListener.onTabSelected(tab);
         }
