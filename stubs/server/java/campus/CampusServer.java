@@ -300,8 +300,7 @@ public class CampusServer {
         long now = System.currentTimeMillis();
         LocalDate monday = date(req.optLong("date", now)).with(DayOfWeek.MONDAY);
         long from = ms(monday), to = ms(monday.plusDays(7));
-        JSONObject week = new JSONObject();
-        for (int i = 0; i < 7; i++) week.put(WEEKDAYS.substring(i, i + 1), new JSONArray());
+        JSONObject week = new JSONObject();// 没有课的星期几不列出
         List<JSONObject> lessons = rows("lessons", l -> l.optLong("dayStart") >= from && l.optLong("dayStart") < to && mine(me, course(l)));
         lessons.sort(Comparator.comparingLong((JSONObject l) -> l.optLong("dayStart")).thenComparingInt(l -> l.optInt("sectionBegin")));
         boolean student = me.optString("userType").equals("student");
@@ -313,7 +312,9 @@ public class CampusServer {
                     "teacherName", t.optString("name"), "teacherId", t.optInt("id"));
             if (student) set(item, "attendanceType", attendanceType(l, signOf(l, me), now));
             int dow = date(l.optLong("dayStart")).getDayOfWeek().getValue();
-            week.optJSONArray(WEEKDAYS.substring(dow - 1, dow)).put(item);
+            String day = WEEKDAYS.substring(dow - 1, dow);
+            if (!week.has(day)) week.put(day, new JSONArray());
+            week.optJSONArray(day).put(item);
         }
         return ok(week);
     }

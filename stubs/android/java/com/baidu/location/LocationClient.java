@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu location SDK's LocationClient (not served by any registry): reports the platform's
    LocationManager fixes (network, and GPS when the option opens it) to the registered listeners as BDLocation:
-   the last known one on start, then the updates while started. */
+   the last known one on start, then the updates until stop. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -49,6 +49,10 @@ public class LocationClient {
         for (String provider : providers) {
             manager.requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());
         }
+    }
+
+    public void stop() {
+        manager.removeUpdates(updates);
     }
 
     private void report(Location location) {

@@ -118,7 +118,7 @@ public class i {
    // moves from one angle towards another by the given factor, along the shorter way round the circle
    private double a(double from, double to, double factor) {
       // Wraps the difference into [-180, 180]: from 350 to 10 gives diff 20, not -340, so
-      // smoothing never swings the long way round.
+      // smoothing never swings the long way round; the result is wrapped back into [0, 360).
       double diff = to - from;
       if(diff < -180.0D) {
          diff += 360.0D;
@@ -126,7 +126,8 @@ public class i {
          diff -= 360.0D;
       }
 
-      return diff * factor + from;
+      double result = diff * factor + from;
+      return result < 0.0D ? result + 360.0D : (result >= 360.0D ? result - 360.0D : result);
    }
 
    static double access$3500(i tracker, double from, double to, double factor) {
@@ -302,8 +303,8 @@ public class i {
    }
 
    public void a() {
-      // Calling again while running does nothing; the timer is only started when the accelerometer
-      // exists, so e stays false without one.
+      // Calling again while running does nothing; the timer and the orientation listener are only
+      // started when the accelerometer exists, so e stays false without one.
       if(!this.e) {
          if(this.g != null) {
             try {
@@ -319,7 +320,7 @@ public class i {
             this.e = true;
          }
 
-         if(this.h != null) {
+         if(this.e && this.h != null) {
             try {
                this.d.registerListener(this.b, this.h, this.f);
             } catch (Exception ex) {

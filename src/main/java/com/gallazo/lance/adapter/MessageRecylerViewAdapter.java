@@ -55,9 +55,11 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
          holder.ckState.setVisibility(8);
       }
 
-      // Homework titles get the homework-reminder icon.
+      // Homework titles get the homework-reminder icon, other titles none.
       if(message.title.contains("作业")) {
          holder.ivImg.setImageDrawable(this.context.getResources().getDrawable(R.drawable.xxzx_jobreminder));
+      } else {
+         holder.ivImg.setImageDrawable(null);
       }
 
       holder.ckState.setChecked(message.isSelect);

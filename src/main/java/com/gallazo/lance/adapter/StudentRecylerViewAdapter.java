@@ -61,6 +61,7 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
          holder.tvTimes.setVisibility(8);
          holder.rlDetail.setVisibility(8);
          holder.tvOperate.setVisibility(0);
+         holder.llRoot.setOnClickListener(null);
          holder.tvOperate.setOnClickListener(new OnClickEvent() {
             @Override
             public void singleClick(View view) {
@@ -76,12 +77,13 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
          holder.tvOperate.setVisibility(8);
          holder.rlDetail.setVisibility(8);
          holder.tvTimes.setText(student.times + "次");
+         holder.llRoot.setOnClickListener(null);
       } else {
          holder.tvTimes.setVisibility(8);
          holder.tvOperate.setVisibility(8);
          holder.rlDetail.setVisibility(0);
-         // Only this branch sets the row click; a recycled holder bound here earlier keeps its
-         // listener when later bound in another mode.
+         // Only this branch sets the row click; the other branches clear it, so a recycled
+         // holder never opens the student it was bound to before.
          holder.llRoot.setOnClickListener(new OnClickEvent() {
             @Override
             public void singleClick(View view) {

@@ -109,6 +109,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDismiss();
         // bind is set by subclasses; it is released once and cleared so a second onDestroy does
         // nothing.
         if (bind!= null) {

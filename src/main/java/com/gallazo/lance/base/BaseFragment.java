@@ -64,6 +64,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        progressDismiss();
         if (bind != null) {
             bind.unbind();
             bind = null;

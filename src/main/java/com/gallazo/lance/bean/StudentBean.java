@@ -23,7 +23,7 @@ public class StudentBean implements Serializable {
     /**性别*/
     public boolean isMan;
     /**考勤：用于人脸考勤图片*/
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
     /**人脸：用于人脸考勤次数*/
     public int times;
 

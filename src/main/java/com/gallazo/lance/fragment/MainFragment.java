@@ -224,6 +224,12 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stop();
+    }
+
+    @Override
     protected void initData() {
         android_id = Settings.System.getString(this.mActivity.getContentResolver(), Settings.System.ANDROID_ID);
         initLocation();
@@ -420,7 +426,7 @@ public class MainFragment extends BaseFragment {
         String courseDetailId = "";
         for (int i = 0; i < jsonArrList.size(); i++) {
             JSONArray jsonArray = jsonArrList.get(i);
-            for (int j = 0; j < jsonArray.length(); j++) {
+            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                 JSONObject json = jsonArray.optJSONObject(j);
                 if (json.optString("attendanceType").equals("goSignOut")) {
                     courseDetailId = json.optString("id");
@@ -435,7 +441,7 @@ public class MainFragment extends BaseFragment {
                 json.put("courseDetailId", courseDetailId);
                 json.put("longitude", mCurrentLon);
                 json.put("latitude", mCurrentLat);
-                json.put("accuracy", "10");// 精度
+                json.put("accuracy", String.valueOf(mCurrentRadius));// 精度
                 json.put("device", android_id);
             } catch (JSONException e) {
                 e.printStackTrace();

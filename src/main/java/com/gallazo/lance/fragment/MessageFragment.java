@@ -60,6 +60,7 @@ public class MessageFragment extends BaseFragment {
     MessageRecylerViewAdapter adapter;
     OnFragmentChangeListener mMenuListener;
     private boolean isSelectAll = false;
+    private List<MessageBean> dataBeforeDelete;//删除请求返回前的列表，删除失败时恢复
     OkHttpUtil okHttpUtil;
 
     @Override
@@ -177,14 +178,17 @@ public class MessageFragment extends BaseFragment {
                     OkHttpBean okHttpBean = (OkHttpBean) msg.obj;
                     if (okHttpBean.isHttpFaild()) {
                         showToast("网络异常，请重试！");
+                        restoreDeleted();
                         return;
                     }
                     OkHttpBean.ContextBean contextBean = OkHttpUtil.contextToBean(okHttpBean.getContext());
                     LogUtil.e("状态改变返回：" + contextBean.toString());
                     if (contextBean.success) {
+                        dataBeforeDelete = null;
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast("提示：" + contextBean.message);
+                        restoreDeleted();
                     }
                     break;
                 case 295:
@@ -251,6 +255,7 @@ public class MessageFragment extends BaseFragment {
         JSONArray jsonArray = new JSONArray();
         List<MessageBean> dataDelete = adapter.mDatas;
         Set<MessageBean> valueSet = new HashSet<MessageBean>();
+        dataBeforeDelete = new ArrayList<>(dataDelete);
         for (int i = 0; i < dataDelete.size(); i++) {
             if (dataDelete.get(i).isSelect) {
                 valueSet.add(dataDelete.get(i));
@@ -262,6 +267,7 @@ public class MessageFragment extends BaseFragment {
         for (MessageBean bean : valueSet) {
             dataDelete.remove(bean);
         }
+        adapter.notifyDataSetChanged();
         try {
             json.put("ids", jsonArray);
             json.put("status", "delete");
@@ -270,8 +276,22 @@ public class MessageFragment extends BaseFragment {
         }
         if (okHttpUtil.requestJson(sessionId, "http://www.app-host.example/common/message/changeStatus", json, handler, 305)) {
             progressShow();
+        } else {
+            restoreDeleted();
         }
 
+    }
+
+    /**
+     * 删除失败时恢复删除前的列表
+     */
+    private void restoreDeleted() {
+        if (dataBeforeDelete != null) {
+            adapter.mDatas.clear();
+            adapter.mDatas.addAll(dataBeforeDelete);
+            dataBeforeDelete = null;
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void readed() {

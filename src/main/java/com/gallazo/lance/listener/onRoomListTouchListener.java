@@ -14,7 +14,7 @@ public class onRoomListTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if(event.getAction() == MotionEvent.ACTION_UP){
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             swipeRefresh.setEnabled(true);
         }else{
             swipeRefresh.setEnabled(false);

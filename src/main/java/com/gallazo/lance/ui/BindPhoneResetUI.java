@@ -110,9 +110,12 @@ public class BindPhoneResetUI extends BaseActivity {
                                 llSuccess.setVisibility(View.VISIBLE);
                                 llFaild.setVisibility(View.GONE);
                                 llVerify.setVisibility(View.GONE);
-                                String s = jsonLoginData.toString();
-                                s = s.replace(oldPhone, phone);
-                                PreferenceUtil.putString(BindPhoneResetUI.this,"logincontext",s);
+                                try {
+                                    jsonLoginData.put("mobile", phone);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                PreferenceUtil.putString(BindPhoneResetUI.this,"logincontext",jsonLoginData.toString());
                             } else {
                                 llSuccess.setVisibility(View.GONE);
                                 llFaild.setVisibility(View.VISIBLE);
@@ -200,6 +203,7 @@ public class BindPhoneResetUI extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterEventHandler(eventHandler); //注销短信回调
     }
 }

@@ -92,7 +92,7 @@ public class ClassMateWdkUI extends BaseActivity {
                     jsonStudent.optString("sex").equals("male"),
                     jsonStudent.optString("username"),
                     jsonStudent.optString("className"),
-                    "运城学院",
+                    OtherTools.creatJson(PreferenceUtil.getString(context, "logincontext")).optString("schoolName"),
                     jsonStudent.optString("departmentName"),
                     jsonStudent.optInt("year"),
                     getFilterNu(jsonStudent.optString("nativePlace")));

@@ -212,6 +212,16 @@ public class MyIntegralUI extends BaseActivity {
         }
 
         @Override
+        public int getChildTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getChildType(int groupPosition, int childPosition) {
+            return childPosition == getChildrenCount(groupPosition) - 1 ? 1 : 0;
+        }
+
+        @Override
         public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }

@@ -108,7 +108,9 @@ public class MyLearningStateUI extends BaseActivity {
                 default:
                     break;
             }
-            openActivity(TruantStatisUI.class, bundle);
+            if (!bundle.isEmpty()) {
+                openActivity(TruantStatisUI.class, bundle);
+            }
         }
     };
 

@@ -30,7 +30,8 @@ import com.gallazo.lance.utils.OtherTools;
 import com.gallazo.lance.utils.PreferenceUtil;
 import com.gallazo.lance.utils.netutils.OkHttpUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,6 +85,10 @@ public class PushHomeworkUI extends BaseActivity {
                 case 257: // homework submitted
                     OkHttpBean okHttpBeanHomework = (OkHttpBean) msg.obj;
                     LogUtil.e(okHttpBeanHomework.toString());
+                    if (okHttpBeanHomework.isHttpFaild()) {
+                        showToast("网络异常，请重试！");
+                        break;
+                    }
                     OkHttpBean.ContextBean contextBeanHomework = okHttpUtil.contextToBean(okHttpBeanHomework.getContext());
                     if (contextBeanHomework.dontGoLogin(PushHomeworkUI.this)) {
                         llPushhomework.setVisibility(View.GONE);
@@ -225,15 +230,15 @@ public class PushHomeworkUI extends BaseActivity {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();//拿到内容解析者--->Content（内容提供者）
                     Bitmap bitmap = null;//内容转换成Bitmap
-                    try {
-                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));//用cr把路径帮我们解析成一个流
+                    try (InputStream in = cr.openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(in);//用cr把路径帮我们解析成一个流
                         while (imgArray.length() > 0)
                             imgArray.remove(0);
                         String base64 = ImageUtil.getImgStr(bitmap);
                         LogUtil.e("布置的长度：" + base64.length());
                         imgArray.put(base64);
                         ivPic.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;

@@ -129,7 +129,9 @@ public class ResetPwdUI extends BaseActivity {
                 code = etCode.getText().toString();
                 pwd = etPwd.getText().toString();
                 pwdagain = etPwdAgain.getText().toString().trim();
-                if (!isSmart && isNullStr(code)) {
+                if (isNullStr(schoolId)) {
+                    showToast("请选择学校");
+                } else if (!isSmart && isNullStr(code)) {
                     showToast("请输入验证码");
                 } else if (!RegexUtil.isPassword(context, pwd)) {
                     showToast("输入密码有误");
@@ -212,6 +214,7 @@ public class ResetPwdUI extends BaseActivity {
                     }
                     break;
                 case 289: // password reset response
+                    progressDismiss();
                     OkHttpBean okHttpBeanRetpwd = (OkHttpBean) msg.obj;
                     LogUtil.e("SUCCESS_RESET_PWD：" + okHttpBeanRetpwd.toString());
                     if (okHttpBeanRetpwd.isHttpFaild()) {
@@ -252,6 +255,7 @@ public class ResetPwdUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterEventHandler(eventHandler);
     }
 }

@@ -103,7 +103,7 @@ public class ScheduleTableUI extends BaseActivity {
         for (int i = 0; i < jsonArrList.size(); i++) {
             JSONArray jsonArray = jsonArrList.get(i);
             List<ClassScheduleBean> mData = new ArrayList<>();
-            for (int j = 0; j < jsonArray.length(); j++) {
+            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                 JSONObject json = jsonArray.optJSONObject(j);
                 ClassScheduleBean bean = new ClassScheduleBean();
                 if (json.length() != 0) {

@@ -105,6 +105,7 @@ public class SeatUI extends BaseActivity {
                     public void onItemClick(View view, String number) {
                         if (number.equals("0")) {
                             LogUtil.e("该座位为空：" + number);
+                            return;
                         }
                         LogUtil.e("该座位不为空：" + number);
                         notifyListAll(mListAll, number);
@@ -140,6 +141,8 @@ public class SeatUI extends BaseActivity {
                             tvSeatnumber.setText(table + "桌" + seat + "座");
                         } else {
                             showToast("当前座位不可选");
+                            currentNumber = "";
+                            tvSeatnumber.setText("");
                         }
                     } else {
                         if (mSeats.get(k).status.equals("selected")) {

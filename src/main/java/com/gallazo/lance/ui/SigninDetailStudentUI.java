@@ -116,6 +116,7 @@ public class SigninDetailStudentUI extends BaseActivity {
     double mCurrentLon;
     String android_id;
     LocationClient mLocationClient;
+    float mCurrentRadius;
 
     private void initLocation() {
         mLocationClient = new LocationClient(getApplicationContext());// 定位初始化
@@ -130,6 +131,7 @@ public class SigninDetailStudentUI extends BaseActivity {
             public void onReceiveLocation(BDLocation location) {
                 mCurrentLat = location.getLatitude();
                 mCurrentLon = location.getLongitude();
+                mCurrentRadius = location.getRadius();
             }
 
             @Override
@@ -159,7 +161,7 @@ public class SigninDetailStudentUI extends BaseActivity {
                             JSONObject json = ja.optJSONObject(i);
                             StudentBean bean = new StudentBean(json.optString("name"),
                                     json.optString("sex").equals("male"), json.optString("username"),
-                                    json.optString("className"), "星河大学", json.optString("departmentName"),
+                                    json.optString("className"), OtherTools.creatJson(PreferenceUtil.getString(context, "logincontext")).optString("schoolName"), json.optString("departmentName"),
                                     json.optInt("year"), getFilterNu(json.optString("nativePlace")));
                             mData.add(bean);
                         }
@@ -236,7 +238,7 @@ public class SigninDetailStudentUI extends BaseActivity {
             json.put("courseDetailId", String.valueOf(bean.id));
             json.put("longitude", mCurrentLon);
             json.put("latitude", mCurrentLat);
-            json.put("accuracy", "10");// 精度
+            json.put("accuracy", String.valueOf(mCurrentRadius));// 精度
             json.put("device", android_id);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -244,5 +246,11 @@ public class SigninDetailStudentUI extends BaseActivity {
         if (okHttpUtil.requestJson(sessionId, url, json, handler, 279)) {
             progressShow();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stop();
     }
 }

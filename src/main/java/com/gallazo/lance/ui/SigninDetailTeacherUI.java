@@ -125,7 +125,7 @@ public class SigninDetailTeacherUI extends BaseActivity {
                             JSONObject json = ja.optJSONObject(i);
                             StudentBean bean = new StudentBean(json.optString("name"),
                                     json.optString("sex").equals("male"), json.optString("username"),
-                                    json.optString("className"), "星河大学", json.optString("departmentName"),
+                                    json.optString("className"), OtherTools.creatJson(PreferenceUtil.getString(context, "logincontext")).optString("schoolName"), json.optString("departmentName"),
                                     json.optInt("year"), getFilterNu(json.optString("nativePlace")));
                             mData.add(bean);
                         }

@@ -202,6 +202,9 @@ public class StudyTimeUI extends BaseActivity {
                                 mDatas2.add(stb);
                             }
                             flag_2=true;
+                            if (rb2.isChecked()) {
+                                setView(mDatas2);
+                            }
                         } else {
                             showToast("提示：" + contextBeanNationwide.message);
                             flag_2=false;
@@ -222,8 +225,10 @@ public class StudyTimeUI extends BaseActivity {
                                 StudyTimeBean stb=new StudyTimeBean(jsonObj.optString("name"),jsonObj.optString("schoolName"),jsonObj.optString("useTime")+"h",jsonObj.optString("sex").equals("male")?true:false);
                                 mDatas1.add(stb);
                             }
-                            setView(mDatas1);
-                            isThisSchool=true;
+                            if (!rb2.isChecked()) {
+                                setView(mDatas1);
+                                isThisSchool=true;
+                            }
                             flag_1=true;
                         } else {
                             showToast("提示：" + contextBeanSchool.message);

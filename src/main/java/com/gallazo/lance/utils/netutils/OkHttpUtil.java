@@ -86,13 +86,14 @@ public class OkHttpUtil {
                     if (seesionId.contains("JSESSIONID")) {
                         int jess = seesionId.indexOf("JSESSIONID=");
                         int anotherJess = "JSESSIONID=".length();
-                        seesionId = seesionId.substring(jess, anotherJess + 32);
+                        seesionId = seesionId.substring(jess, jess + anotherJess + 32);
                         okHttpBean.setSessionId(seesionId);
                     }
                 }
                 okHttpBean.setContext(response.body().string());
             } else {
                 LogUtil.e("-----------" + response);
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
