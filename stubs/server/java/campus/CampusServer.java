@@ -1,24 +1,33 @@
 /*
- * Stand-in for the campus server that can't be had: every http://www.*.example/... address of the app.
- * JDK HttpServer on 127.0.0.1, reached through the http.proxyHost/http.proxyPort JVM settings (absolute-form
- * requests: only the path counts). Every call is a POST of JSON; every answer is {success, code, message, data};
+ * Stand-in for the campus server that can't be had: every https://www.*.example/... address of the app.
+ * A proxy on 127.0.0.1, reached through the https.proxyHost/https.proxyPort JVM settings: it answers CONNECT and
+ * tunnels to a JDK HttpsServer whose self-signed certificate (keytool, once per JVM, see keyStore()) names those
+ * hosts; clients trust it through javax.net.ssl.trustStore. Only the path counts. Every call is a POST of JSON;
+ * every answer is {success, code, message, data};
  * only GET /img/NAME answers a picture, stubs/server/img/NAME (copied to the classpath), or 404.
  * In-memory state, seeded fresh per instance from /campus-seed.json (classpath) or stubs/server/campus-seed.json.
  */
 package campus;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,8 +42,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CampusServer {
     static final long MIN = 60_000L;
@@ -44,7 +58,14 @@ public class CampusServer {
     static final double RADIUS = 500;
     static final String WEEKDAYS = "一二三四五六日";
 
-    private final HttpServer http;
+    /** App 用到的主机，都写进证书 */
+    static final String HOSTS = "www.app-server.example,www.app-host.example,www.attendance-demo.example,www.campus-app.example,"
+            + "www.campus-seat.example,www.homework-portal.example,www.library-service.example,www.portal.example,www.service.example";
+    static final String STORE_PASS = "campus-stand-in";
+
+    private final ServerSocket proxy;
+    private final HttpsServer http;
+    private final Set<Socket> tunnels = ConcurrentHashMap.newKeySet();
     private final JSONObject db;
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private int nextId = 1000;
@@ -56,20 +77,109 @@ public class CampusServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/", this::exchange);
     }
 
     public void start() {
         http.start();
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stop()
+            }
+        });
     }
 
     public void stop() {
+        try {
+            proxy.close();
+            for (Socket s : tunnels) s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         http.stop(0);
     }
 
+    /** The proxy's port (https.proxyPort). */
     public int getPort() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** 自签证书所在的 PKCS12 文件（密码 STORE_PASS），每个 JVM 用 keytool 生成一次；客户端把它设为 javax.net.ssl.trustStore */
+    public static synchronized File keyStore() throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), "campus-stand-in-" + ProcessHandle.current().pid() + ".p12");
+        if (!file.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "campus",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=campus server stand-in",
+                    "-ext", "SAN=dns:" + HOSTS.replace(",", ",dns:"), "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", STORE_PASS, "-keypass", STORE_PASS).redirectErrorStream(true).start();
+            String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            file.deleteOnExit();
+        }
+        return file;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, STORE_PASS.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, STORE_PASS.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** 代理：CONNECT 答 200，然后把隧道两头的字节接到本机的 HTTPS 服务上；别的请求答 405 */
+    private void tunnel(Socket client) {
+        tunnels.add(client);
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) head.append((char) b);
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                client.close();
+                return;
+            }
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+            tunnels.add(server);
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(in, server));
+            pipe(server.getInputStream(), client);
+        } catch (IOException e) {
+            // the client or the server went away
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run, "campus-proxy");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** 全部状态的副本（users, signs, records, seats, messages, homework, feedback, points, study ...），供测试核对 */
@@ -84,7 +194,8 @@ public class CampusServer {
     public static void main(String[] args) throws IOException {
         CampusServer server = new CampusServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.start();
-        System.out.println("campus server on 127.0.0.1:" + server.getPort());
+        System.out.println("campus server: https proxy on 127.0.0.1:" + server.getPort() + ", trust store " + keyStore()
+                + " (PKCS12, password " + STORE_PASS + ")");
     }
 
     private static String readSeed() throws IOException {

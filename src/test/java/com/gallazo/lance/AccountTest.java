@@ -144,6 +144,14 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         chooseSchool(ui, R.id.tv_school);
         type(ui, R.id.et_number, "2017010101");
+        type(ui, R.id.et_phone, "13800000009");
+        click(ui, R.id.tv_getcode);
+        type(ui, R.id.et_code, SMSSDK.lastCode("13800000009"));
+        type(ui, R.id.et_pwd, "newpass99");
+        type(ui, R.id.et_pwd_again, "newpass99");
+        click(ui, R.id.btn_sure);
+        waitUntil(() -> "提示：手机号与账号不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(ui, R.id.et_phone, "13800000001");
         click(ui, R.id.tv_getcode);
         type(ui, R.id.et_code, SMSSDK.lastCode("13800000001"));
@@ -164,7 +172,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changeBoundPhoneFromSelfTab() throws Exception {
-        login("2017010101");
+        login("2017010102");
         MainUI main = open(MainUI.class, null);
         click(main, R.id.rb_self);
         click(main, R.id.ll_xgbdsj);
@@ -173,11 +181,12 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> bad.findViewById(R.id.ll_faild).getVisibility() == View.VISIBLE);
         assertEquals("提示：手机号码有误", text(bad, R.id.tv_faild_message));
         BindPhoneResetUI ui = changePhone(intent, "13822223333");
-        assertEquals("2017010101", text(ui, R.id.tv_number));
+        assertEquals("2017010102", text(ui, R.id.tv_number));
         waitUntil(() -> ui.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ui.findViewById(R.id.ll_verify).getVisibility());
-        assertEquals("13822223333", user(0).getString("mobile"));
+        assertEquals("13822223333", user(1).getString("mobile"));
         assertEquals("13822223333", new JSONObject(pref("logincontext")).getString("mobile"));
+        assertEquals("2017010102", new JSONObject(pref("logincontext")).getString("username"));
     }
 
     @Test
@@ -300,7 +309,7 @@ public class AccountTest extends AppTestBase {
 
     /** Answer of the server to a call with the given session cookie. */
     private static JSONObject call(String sid) throws Exception {
-        Request request = new Request.Builder().url("http://www.app-server.example/common/banner/list").header("Cookie", sid)
+        Request request = new Request.Builder().url("https://www.app-server.example/common/banner/list").header("Cookie", sid)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string());

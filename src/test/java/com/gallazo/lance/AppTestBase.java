@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the campus server replacement per test and points the app at it through the JVM proxy setting. */
+/** Starts the campus server replacement per test and points the app at it through the JVM proxy and trust store settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected CampusServer server;
@@ -37,8 +37,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new CampusServer(0);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", CampusServer.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "campus-stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         // ButterKnife re-enables clicks on the next main-loop pass; a test that ended before it leaves them off.
         Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         clicks.setAccessible(true);
@@ -63,7 +66,7 @@ public abstract class AppTestBase {
     /** Logs in on the server and stores what LoginUI stores on success. */
     protected static void login(String username) throws Exception {
         JSONObject body = new JSONObject().put("schoolId", "1").put("username", username).put("password", "abc12345");
-        Request request = new Request.Builder().url("http://www.app-server.example/login")
+        Request request = new Request.Builder().url("https://www.app-server.example/login")
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             String cookie = response.header("Set-Cookie");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 7-8: banners on both home screens open WebUI; WebUI's page, title and back key. */
 public class BannerTest extends AppTestBase {
-    static final String NEWS = "http://www.portal.example/news/";
+    static final String NEWS = "https://www.portal.example/news/";
 
     @Test
     public void bannerTapOpensWebPage() throws Exception {

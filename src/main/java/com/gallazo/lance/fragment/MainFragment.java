@@ -235,12 +235,12 @@ public class MainFragment extends BaseFragment {
         initLocation();
         okHttpUtil = new OkHttpUtil(mActivity);
         bannerDatas = new ArrayList<>();
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/common/banner/list", new JSONObject(), handler, 259)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/common/banner/list", new JSONObject(), handler, 259)) {
             progressShow();
         }
 
         mDatas = new ArrayList<>();
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/student/library/list", new JSONObject(), handler, 290)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/student/library/list", new JSONObject(), handler, 290)) {
             progressShow();
         }
     }
@@ -257,7 +257,7 @@ public class MainFragment extends BaseFragment {
                     swipeRefresh.setRefreshing(false);
                     thisTime = System.currentTimeMillis();
                 } else {
-                    if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/student/library/list", new JSONObject(), handler, 290)) {
+                    if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/student/library/list", new JSONObject(), handler, 290)) {
                         progressShow();
                     }
                 }
@@ -388,7 +388,7 @@ public class MainFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.tv_comeout:
-                if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/student/library/returnSeat", new JSONObject(), handler, 293)) {
+                if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/student/library/returnSeat", new JSONObject(), handler, 293)) {
                     progressShow();
                 }
 
@@ -407,7 +407,7 @@ public class MainFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/course/list", json, handler, 260)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/course/list", json, handler, 260)) {
             progressShow();
         }
     }
@@ -446,7 +446,7 @@ public class MainFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/student/sign/signout", json, handler, 279)) {
+            if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/student/sign/signout", json, handler, 279)) {
                 progressShow();
             }
         }

@@ -93,7 +93,7 @@ public class MessageFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         if (!hidden) {
             JSONObject json = new JSONObject();
-            if (okHttpUtil.requestJson(sessionId, "http://www.app-host.example/common/message/pushList", json, handler, 295)) {
+            if (okHttpUtil.requestJson(sessionId, "https://www.app-host.example/common/message/pushList", json, handler, 295)) {
                 progressShow();
             }
         }
@@ -114,7 +114,7 @@ public class MessageFragment extends BaseFragment {
         okHttpUtil = new OkHttpUtil(mActivity);//要在这里出始化，否则空
         mDatas = new ArrayList<>();
         JSONObject json = new JSONObject();
-        if (okHttpUtil.requestJson(sessionId, "http://www.app-host.example/common/message/pushList", json, handler, 295)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.app-host.example/common/message/pushList", json, handler, 295)) {
             progressShow();
         }
     }
@@ -139,7 +139,7 @@ public class MessageFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (okHttpUtil.requestJson(sessionId, "http://www.app-host.example/common/message/changeStatus", json, handler, 305)) {
+                    if (okHttpUtil.requestJson(sessionId, "https://www.app-host.example/common/message/changeStatus", json, handler, 305)) {
                         progressShow();
                     }
                 }
@@ -274,7 +274,7 @@ public class MessageFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.app-host.example/common/message/changeStatus", json, handler, 305)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.app-host.example/common/message/changeStatus", json, handler, 305)) {
             progressShow();
         } else {
             restoreDeleted();

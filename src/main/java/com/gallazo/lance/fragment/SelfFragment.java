@@ -122,7 +122,7 @@ public class SelfFragment extends BaseFragment {
                 break;
             case R.id.ll_exit:
                 JSONObject json = new JSONObject();
-                okHttpUtil.requestJson(sessionId, "http://www.app-host.example/logout", json, null, 257);
+                okHttpUtil.requestJson(sessionId, "https://www.app-host.example/logout", json, null, 257);
                 PreferenceUtil.putString(mActivity, "sessionid", "");
                 PreferenceUtil.putString(mActivity, "courselist", "");
                 intent=new Intent(mActivity,LoginUI.class);

@@ -189,7 +189,7 @@ public class BindPhoneUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.service.example/user/update", json, handler, 261)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.service.example/user/update", json, handler, 261)) {
             progressShow();
         }
     }

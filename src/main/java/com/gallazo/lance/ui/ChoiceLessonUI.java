@@ -64,7 +64,7 @@ public class ChoiceLessonUI extends BaseActivity {
         if (!isNullStr(courselist)) {
             initLesson();
         } else {
-            if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/teacher/course/list", new JSONObject(),handler, 280))
+            if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/teacher/course/list", new JSONObject(),handler, 280))
                 progressShow();
         }
 

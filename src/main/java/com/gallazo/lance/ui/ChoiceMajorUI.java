@@ -160,7 +160,7 @@ public class ChoiceMajorUI extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/teacher/attendance/list", json, handler, 274))
+                            if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/teacher/attendance/list", json, handler, 274))
                                 progressShow();
                         }
                 }

@@ -193,7 +193,7 @@ public class ClassMateWdkUI extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                if ( okHttpUtil.requestJson(sessionId, "http://www.attendance-demo.example/teacher/attendance/update", json, handler, 264) ) {
+                if ( okHttpUtil.requestJson(sessionId, "https://www.attendance-demo.example/teacher/attendance/update", json, handler, 264) ) {
                     progressShow();
                 }
                 break;

@@ -79,7 +79,7 @@ public class EditWxUI extends BaseActivity {
 		}catch ( JSONException e ){
 			e.printStackTrace();
 		}
-		if(okHttpUtil.requestJson(sessionId,"http://www.attendance-demo.example/user/detail",json,handler,288)) {
+		if(okHttpUtil.requestJson(sessionId,"https://www.attendance-demo.example/user/detail",json,handler,288)) {
 			progressShow();
 		}
 
@@ -120,7 +120,7 @@ public class EditWxUI extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				if(okHttpUtil.requestJson(sessionId,"http://www.attendance-demo.example/user/update",jsonObject,handler,261)){
+				if(okHttpUtil.requestJson(sessionId,"https://www.attendance-demo.example/user/update",jsonObject,handler,261)){
 					progressShow();
 				}
 				break;

@@ -95,7 +95,7 @@ public class FeedBackUI extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				if(okHttpUtil.requestJson(sessionId,"http://www.attendance-demo.example/common/feedback/save",jsonObject,handler,257)){
+				if(okHttpUtil.requestJson(sessionId,"https://www.attendance-demo.example/common/feedback/save",jsonObject,handler,257)){
 					progressShow();
 				}
 

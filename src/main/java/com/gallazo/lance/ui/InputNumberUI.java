@@ -127,13 +127,13 @@ public class InputNumberUI extends BaseActivity {
                         json.put("reqType", "offline");
                     } catch (JSONException e) { e.printStackTrace(); }
                     if (title.contains("选座") || title.contains("签到")) {
-                        if (okHttpUtil.requestJson(sessionId, "http://www.app-server.example/student/library/chooseSeat", json, handler, 292)) { progressShow(); }
+                        if (okHttpUtil.requestJson(sessionId, "https://www.app-server.example/student/library/chooseSeat", json, handler, 292)) { progressShow(); }
                     } else if (title.contains("举报")) {
                         JSONObject reportJson = new JSONObject();
                         try {
                             reportJson.put("serialNumber", seatNumber);
                         }catch (JSONException e) { e.printStackTrace(); }
-                        if (okHttpUtil.requestJson(sessionId, "http://www.app-server.example/student/library/accuse", reportJson, handler, 294)) { progressShow(); }
+                        if (okHttpUtil.requestJson(sessionId, "https://www.app-server.example/student/library/accuse", reportJson, handler, 294)) { progressShow(); }
                     }
                 }
                 break;

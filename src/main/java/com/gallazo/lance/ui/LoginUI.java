@@ -164,7 +164,7 @@ public class LoginUI extends BaseActivity {
     @Override
     protected void initData() {
         okHttpUtil = new OkHttpUtil(this);
-        if (okHttpUtil.requestJson("", "http://www.app-server.example/school/list", new JSONObject(), handler, 257)) { progressShow(); }
+        if (okHttpUtil.requestJson("", "https://www.app-server.example/school/list", new JSONObject(), handler, 257)) { progressShow(); }
     }
 
     @Override
@@ -203,7 +203,7 @@ public class LoginUI extends BaseActivity {
                             json.put("password", password);
                             json.put("platform", "android");
                         } catch (JSONException e) { e.printStackTrace(); }
-                        if (okHttpUtil.requestJson("", "http://www.app-server.example/login", json, handler, 256)) {
+                        if (okHttpUtil.requestJson("", "https://www.app-server.example/login", json, handler, 256)) {
                             progressShow();
                         }
                     }

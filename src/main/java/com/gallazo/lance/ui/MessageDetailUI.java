@@ -54,7 +54,7 @@ public class MessageDetailUI extends BaseActivity {
             if (!isNullStr(json.optString("businessId"))) {
                 if (okHttpUtil.requestJson(
                         sessionId,
-                        "http://www.campus-app.example/homework/detail/" + json.optString("businessId"),
+                        "https://www.campus-app.example/homework/detail/" + json.optString("businessId"),
                         new JSONObject(),
                         handler,
                         296)) {
@@ -74,7 +74,7 @@ public class MessageDetailUI extends BaseActivity {
                 if (!isNullStr(bean.businessId)) {
                     if (okHttpUtil.requestJson(
                             sessionId,
-                            "http://www.campus-app.example/homework/detail/" + bean.businessId,
+                            "https://www.campus-app.example/homework/detail/" + bean.businessId,
                             new JSONObject(),
                             handler,
                             296)) {

@@ -57,7 +57,7 @@ public class MyIntegralUI extends BaseActivity {
         mDatas = new ArrayList<>();
         if (okHttpUtil.requestJson(
                 sessionId,
-                "http://www.campus-app.example/student/point/detail",
+                "https://www.campus-app.example/student/point/detail",
                 new JSONObject(),
                 handler,
                 257)) {

@@ -129,7 +129,7 @@ public class MyLearningStateUI extends BaseActivity {
                 }
                 if (okHttpUtil.requestJson(
                         sessionId,
-                        "http://www.campus-app.example/student/attendanceRecords/list",
+                        "https://www.campus-app.example/student/attendanceRecords/list",
                         json,
                         handler,
                         273)) {
@@ -144,7 +144,7 @@ public class MyLearningStateUI extends BaseActivity {
                 }
                 if (okHttpUtil.requestJson(
                         sessionId,
-                        "http://www.campus-app.example/student/attendanceRecords/list",
+                        "https://www.campus-app.example/student/attendanceRecords/list",
                         json,
                         handler,
                         272)) {
@@ -159,7 +159,7 @@ public class MyLearningStateUI extends BaseActivity {
                 }
                 if (okHttpUtil.requestJson(
                         sessionId,
-                        "http://www.campus-app.example/student/attendanceRecords/list",
+                        "https://www.campus-app.example/student/attendanceRecords/list",
                         json,
                         handler,
                         265)) {

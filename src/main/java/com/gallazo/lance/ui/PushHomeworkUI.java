@@ -162,7 +162,7 @@ public class PushHomeworkUI extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (okHttpUtil.requestJson(sessionId, "http://www.homework-portal.example/teacher/homework/update", json, handler, 257))
+                    if (okHttpUtil.requestJson(sessionId, "https://www.homework-portal.example/teacher/homework/update", json, handler, 257))
                         progressShow();
                 }
                 break;

@@ -82,7 +82,7 @@ public class ResetPwdUI extends BaseActivity {
     protected void initData() {
         time = new TimeCount(60000, 1000, tvGetcode, etCode);
         SMSSDK.registerEventHandler(eventHandler);
-        if (okHttpUtil.requestJson("", "http://www.homework-portal.example/school/list", new JSONObject(), handler, 257)) {
+        if (okHttpUtil.requestJson("", "https://www.homework-portal.example/school/list", new JSONObject(), handler, 257)) {
             progressShow();
         }
     }
@@ -245,7 +245,7 @@ public class ResetPwdUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.homework-portal.example/user/retrievePass", json, handler, 289)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.homework-portal.example/user/retrievePass", json, handler, 289)) {
             progressShow();
         }
     }

@@ -95,7 +95,7 @@ public class ScanQRUI extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (okHttpUtil.requestJson(sessionId, "http://www.library-service.example/student/library/chooseSeat", json, handler, 292)) {
+            if (okHttpUtil.requestJson(sessionId, "https://www.library-service.example/student/library/chooseSeat", json, handler, 292)) {
                 progressShow();
             }
         } else if (title.contains("签到")) {
@@ -109,7 +109,7 @@ public class ScanQRUI extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (okHttpUtil.requestJson(sessionId, "http://www.library-service.example/student/library/chooseSeat", json, handler, 292)) {
+            if (okHttpUtil.requestJson(sessionId, "https://www.library-service.example/student/library/chooseSeat", json, handler, 292)) {
                 progressShow();
             }
         } else if (title.contains("举报")) {
@@ -119,7 +119,7 @@ public class ScanQRUI extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (okHttpUtil.requestJson(sessionId, "http://www.library-service.example/student/library/accuse", json, handler, 294)) {
+            if (okHttpUtil.requestJson(sessionId, "https://www.library-service.example/student/library/accuse", json, handler, 294)) {
                 progressShow();
             }
         }

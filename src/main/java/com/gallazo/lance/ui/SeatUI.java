@@ -82,7 +82,7 @@ public class SeatUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-seat.example/student/library/seat", json, handler, 291)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-seat.example/student/library/seat", json, handler, 291)) {
             progressShow();
         }
     }
@@ -172,7 +172,7 @@ public class SeatUI extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (okHttpUtil.requestJson(sessionId, "http://www.campus-seat.example/student/library/chooseSeat", json, handler, 292)) {
+                    if (okHttpUtil.requestJson(sessionId, "https://www.campus-seat.example/student/library/chooseSeat", json, handler, 292)) {
                         progressShow();
                     }
                 } else {

@@ -108,7 +108,7 @@ public class SigninDetailStudentUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.app-server.example/course/students/" + bean.id, json, handler, 262))
+        if (okHttpUtil.requestJson(sessionId, "https://www.app-server.example/course/students/" + bean.id, json, handler, 262))
             progressShow();
     }
 
@@ -218,9 +218,9 @@ public class SigninDetailStudentUI extends BaseActivity {
                 break;
             case R.id.btn_sign:
                 if ("goSignIn".equals(bean.attendanceType)) {
-                    goSign("签到", "http://www.app-server.example/student/sign/signin");
+                    goSign("签到", "https://www.app-server.example/student/sign/signin");
                 } else if ("goSignOut".equals(bean.attendanceType)) {
-                    goSign("签退", "http://www.app-server.example/student/sign/signout");
+                    goSign("签退", "https://www.app-server.example/student/sign/signout");
                 } else {
                     showToast("还未到签到或签退时间");
                 }

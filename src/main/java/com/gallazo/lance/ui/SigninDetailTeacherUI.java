@@ -99,9 +99,9 @@ public class SigninDetailTeacherUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.app-server.example/course/students/" + bean.id, json, handler, 262))
+        if (okHttpUtil.requestJson(sessionId, "https://www.app-server.example/course/students/" + bean.id, json, handler, 262))
             progressShow();
-        if (okHttpUtil.requestJson(sessionId, "http://www.app-server.example/course/absent/" + bean.id, json, handler, 263))
+        if (okHttpUtil.requestJson(sessionId, "https://www.app-server.example/course/absent/" + bean.id, json, handler, 263))
             progressShow();
     }
 

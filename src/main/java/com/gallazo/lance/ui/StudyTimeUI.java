@@ -86,10 +86,10 @@ public class StudyTimeUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(okHttpUtil.requestJson(sessionId,"http://www.campus-app.example/student/library/charts",json1,handler,297)){
+        if(okHttpUtil.requestJson(sessionId,"https://www.campus-app.example/student/library/charts",json1,handler,297)){
             progressShow();
         }
-        if(okHttpUtil.requestJson(sessionId,"http://www.campus-app.example/student/library/charts",json2,handler,304)){
+        if(okHttpUtil.requestJson(sessionId,"https://www.campus-app.example/student/library/charts",json2,handler,304)){
             progressShow();
         }
         JSONObject jsonLoginData=OtherTools.creatJson(PreferenceUtil.getString(this,"logincontext"));

@@ -80,7 +80,7 @@ public class TeacherMainUI extends BaseActivity {
     protected void initData() {
         okHttpUtil = new OkHttpUtil(this);
         bannerDatas = new ArrayList<>();
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/common/banner/list", new JSONObject(), handler, 259)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/common/banner/list", new JSONObject(), handler, 259)) {
             progressShow();
         }
     }
@@ -172,25 +172,25 @@ public class TeacherMainUI extends BaseActivity {
                 openActivity(PushHomeworkUI.class);
                 break;
             case R.id.tv_cdmd:
-                if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
+                if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
                     progressShow();
                 }
                 bundle.putInt("FROM", 1);
                 break;
             case R.id.tv_kkmd:
-                if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
+                if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
                     progressShow();
                 }
                 bundle.putInt("FROM", 0);
                 break;
             case R.id.tv_qjmd:
-                if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
+                if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/teacher/course/list", new JSONObject(), handler, 280)) {
                     progressShow();
                 }
                 bundle.putInt("FROM", 2);
                 break;
             case R.id.tv_exit:
-                okHttpUtil.requestJson(sessionId,"http://www.campus-app.example/logout",new JSONObject(),null,257);
+                okHttpUtil.requestJson(sessionId,"https://www.campus-app.example/logout",new JSONObject(),null,257);
                 PreferenceUtil.putString(this,"sessionid","");
                 openActivity(LoginUI.class);
                 finish();
@@ -205,7 +205,7 @@ public class TeacherMainUI extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (okHttpUtil.requestJson(sessionId, "http://www.campus-app.example/course/list", json, handler, 260)) {
+        if (okHttpUtil.requestJson(sessionId, "https://www.campus-app.example/course/list", json, handler, 260)) {
             progressShow();
         }
     }

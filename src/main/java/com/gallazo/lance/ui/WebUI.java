@@ -91,7 +91,7 @@ public class WebUI extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else if (url.equals("http://www.portal.example/index")) {
+                } else if (url.equals("https://www.portal.example/index")) {
 
                     // Reaching this exact address closes the screen instead of loading the page.
                     finish();
