@@ -580,6 +580,7 @@ public class CampusServer {
             JSONArray tables = lib.optJSONArray("tables");
             for (int i = 0; i < tables.length(); i++)
                 for (int j = 0; j < tables.optJSONArray(i).length(); j++) total += tables.optJSONArray(i).optInt(j);
+            total -= lib.optJSONArray("gaps") == null ? 0 : lib.optJSONArray("gaps").length();
             int taken = rows("seats", s -> s.optString("serialNumber").startsWith(lib.optString("room"))).size();
             out.put(o("id", lib.optInt("id"), "name", lib.optString("name"), "total", total, "leisure", total - taken,
                     "timeBegin", today + LocalTime.parse(lib.optString("open")).toSecondOfDay() * 1000L,
@@ -600,6 +601,10 @@ public class CampusServer {
                 JSONArray seats = new JSONArray();
                 for (int k = 1; k <= tables.optJSONArray(i).optInt(j); k++) {
                     String sn = lib.optString("room") + String.format("%03d", n) + k;
+                    if (String.valueOf(lib.optJSONArray("gaps")).contains("\"" + sn + "\"")) {
+                        seats.put(o("serialNumber", "0", "status", "none"));// 没有座位的空位
+                        continue;
+                    }
                     JSONObject held = seat(sn);
                     seats.put(o("serialNumber", sn, "status", held == null ? "leisure" : held.optInt("userId") == me.optInt("id") ? "selected" : "taken"));
                 }

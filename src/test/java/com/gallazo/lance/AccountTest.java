@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.gallazo.lance.bean.OkHttpBean;
 import com.gallazo.lance.ui.BindPhoneResetUI;
 import com.gallazo.lance.ui.BindPhoneUI;
 import com.gallazo.lance.ui.LoginUI;
@@ -25,7 +28,11 @@ import com.gallazo.lance.ui.ResetPwdUI;
 import com.gallazo.lance.ui.SplashUI;
 import com.gallazo.lance.ui.TeacherMainUI;
 import com.gallazo.lance.utils.PreferenceUtil;
+import com.gallazo.lance.utils.netutils.OkHttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +88,29 @@ public class AccountTest extends AppTestBase {
         assertEquals("", pref("username"));
         typeLogin("t1001", "wrong123", false);
         waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sessionIdFoundAfterOtherCookies() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/login", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "rememberMe=deleteMe; Path=/, JSESSIONID=0123456789abcdef0123456789abcdef; Path=/");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        other.start();
+        List<OkHttpBean> answers = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                answers.add((OkHttpBean) msg.obj);
+            }
+        };
+        String url = "http://" + other.getAddress().getHostString() + ":" + other.getAddress().getPort() + "/login";
+        new OkHttpUtil(RuntimeEnvironment.getApplication()).requestJson("", url, new JSONObject(), handler, 256);
+        waitUntil(() -> !answers.isEmpty());
+        other.stop(0);
+        assertEquals("JSESSIONID=0123456789abcdef0123456789abcdef", answers.get(0).getSessionId());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class LibraryTest extends AppTestBase {
         login("2017010201");
         MainUI main = home();
         RecyclerView list = main.findViewById(R.id.recycler_room);
-        assertEquals("一楼自习室 22/24 07:00-22:00", row(list, 0));
+        assertEquals("一楼自习室 21/23 07:00-22:00", row(list, 0));
         assertEquals("二楼阅览室 24/24 08:00-21:30", row(list, 1));
         main.findViewById(R.id.tv_comeout).performClick();
         waitUntil(() -> "退座成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -56,7 +56,7 @@ public class LibraryTest extends AppTestBase {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
         refresh(swipe);
         long refreshed = System.currentTimeMillis();
-        waitUntil(() -> !swipe.isRefreshing() && row(list, 0).equals("一楼自习室 23/24 07:00-22:00"));
+        waitUntil(() -> !swipe.isRefreshing() && row(list, 0).equals("一楼自习室 22/23 07:00-22:00"));
         refresh(swipe);
         assertEquals("请稍后再进行刷新", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
@@ -88,6 +88,8 @@ public class LibraryTest extends AppTestBase {
     public void seatMapRules() throws Exception {
         SeatUI ui = seatMap();
         seatView(ui, 1, 3).performClick();
+        seatView(ui, 6, 4).performClick();
+        assertEquals("1桌3座", text(ui, R.id.tv_seatnumber));
         seatView(ui, 1, 3).performClick();
         assertEquals("", text(ui, R.id.tv_seatnumber));
         seatView(ui, 1, 1).performClick();

@@ -4,6 +4,7 @@ import static com.gallazo.lance.ScheduleTest.tap;
 import static com.gallazo.lance.ScheduleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.gallazo.lance.ui.MessageDetailUI;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTestBase {
     private MainUI main;
@@ -54,6 +56,10 @@ public class MessageTest extends AppTestBase {
     public void listAndReadMessages() throws Exception {
         assertEquals(View.VISIBLE, item(0, R.id.view_message_point).getVisibility());
         assertEquals(View.GONE, item(1, R.id.view_message_point).getVisibility());
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, 2);
+        assertNull(((ImageView) recycled.itemView.findViewById(R.id.iv_message_img)).getDrawable());
         MessageDetailUI homework = open(0);
         waitUntil(() -> "read".equals(status(1)));
         waitUntil(() -> text(homework, R.id.tv_detail_teacher).equals("张伟"));
@@ -84,5 +90,10 @@ public class MessageTest extends AppTestBase {
         tap(main.findViewById(R.id.message_delete));
         waitUntil(() -> "delete".equals(status(2)) && list.getChildCount() == 2);
         assertEquals("unread", status(3));
+        tap(item(1, R.id.check_message));
+        server.stop();
+        tap(main.findViewById(R.id.message_delete));
+        waitUntil(() -> "网络异常，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

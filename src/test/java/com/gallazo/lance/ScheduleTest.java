@@ -32,7 +32,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,9 +176,14 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void signOutFromMainTab() throws Exception {
         at(35.0264, 111.0069, "2017010101");
-        main(R.id.tv_signout);
+        ActivityController<MainUI> main = Robolectric.buildActivity(MainUI.class).setup();
+        click(main.get(), R.id.tv_signout);
         assertEquals("签退成功", text(dialog(), R.id.tv_hint));
         assertTrue(signed(2, "signOut"));
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
         login("2017010201");
         main(R.id.tv_signout);
         waitUntil(() -> "还未到签退时间".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,6 +4,7 @@ import static com.gallazo.lance.ScheduleTest.click;
 import static com.gallazo.lance.ScheduleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,13 @@ import com.gallazo.lance.ui.MyIntegralUI;
 import com.gallazo.lance.ui.MyLearningStateUI;
 import com.gallazo.lance.ui.StudyTimeUI;
 import com.gallazo.lance.ui.TruantStatisUI;
+import com.gallazo.lance.utils.PreferenceUtil;
 
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SelfTest extends AppTestBase {
@@ -97,6 +100,11 @@ public class SelfTest extends AppTestBase {
         TruantStatisUI late = records(R.id.rl_cdtj);
         assertEquals(View.VISIBLE, late.findViewById(R.id.ll_nothing).getVisibility());
         assertEquals("迟到统计列表为空", text(late, R.id.tv_nothing));
+        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "sessionid", "JSESSIONID=00000000000000000000000000000000");
+        MyLearningStateUI expired = start(MyLearningStateUI.class, null);
+        click(expired, R.id.rl_qjtj);
+        waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted(expired));
     }
 
     @Test

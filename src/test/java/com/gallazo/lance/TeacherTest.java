@@ -1,6 +1,7 @@
 package com.gallazo.lance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.gallazo.lance.adapter.StudentRecylerViewAdapter;
+import com.gallazo.lance.bean.StudentBean;
 import com.gallazo.lance.listener.OnClickEvent;
 import com.gallazo.lance.ui.ChoiceLessonUI;
 import com.gallazo.lance.ui.ChoiceMajorUI;
@@ -34,8 +38,11 @@ import com.gallazo.lance.ui.UI;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +132,14 @@ public class TeacherTest extends AppTestBase {
         tap(push.findViewById(R.id.btn_submit));
         assertEquals("请填写作业内容", ShadowToast.getTextOfLatestToast());
         ((EditText) push.findViewById(R.id.et_content)).setText("预习第四章");
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        tap(push.findViewById(R.id.btn_submit));
+        waitUntil(() -> "网络异常，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, push.findViewById(R.id.ll_push).getVisibility());
+        System.setProperty("https.proxyPort", proxyPort);
 
         tap(push.findViewById(R.id.iv_pic));
         Intent gallery = nextStarted(push);
@@ -146,6 +161,20 @@ public class TeacherTest extends AppTestBase {
         assertEquals(1, last.getJSONArray("attachmentList").length());
         assertEquals(6, state.getJSONArray("messages").length());
         assertTrue(state.getJSONArray("messages").toString().contains("\"userId\":2,\"businessId\":\"" + last.getInt("id")));
+    }
+
+    @Test
+    public void recycledStudentRowAndBeanWithFace() throws Exception {
+        StudentBean plain = new StudentBean("李明", true, "2017010101", "计算机1701", 0);
+        StudentBean counted = new StudentBean("王芳", false, "2017010102", "计算机1701", 2);
+        plain.bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(plain);
+        RecyclerView.Adapter adapter = new StudentRecylerViewAdapter(main, Arrays.asList(plain, counted), false);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        tap(row.itemView.findViewById(R.id.ll_root));
+        assertNull(nextStarted(main));
     }
 
     @Test

@@ -48,7 +48,9 @@ public class ToolsTest {
         detector.a();
         for (int n = 0; n < 19; n++) feed(manager, accel, 9.8f);
         assertEquals(-1, detector.d());
-        for (int n = 0; n < 30; n++) feed(manager, orient, 90f);
+        // Turning round in 30° steps up to 330° (smoothed 317.1°), then 90°: 70% of the 132.9° short arc gives 50.1°.
+        for (int n = 0; n < 60; n++) feed(manager, orient, n * 30 % 360);
+        feed(manager, orient, 90f);
         for (int n = 0; n < 6; n++) {
             feed(manager, accel, 15f);
             Thread.sleep(300);
@@ -61,7 +63,7 @@ public class ToolsTest {
         assertEquals(count, steps.size());
         for (double[] step : steps) {
             assertTrue(step[0] >= 0.5 && step[0] <= 0.85);
-            assertEquals(90, step[1], 0.5);
+            assertEquals(50.14, step[1], 0.01);
         }
         assertTrue(steps.stream().anyMatch(step -> Math.abs(step[0] - 0.42 * Math.pow(10, 0.25)) < 0.01));
         feed(manager, accel, 15f);
