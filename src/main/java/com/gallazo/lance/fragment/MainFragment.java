@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment {
 
                     contextBeanCourse = okHttpUtil.contextToBean(okHttpBeanCOURSE.getContext());
                     LogUtil.e("Course：" + contextBeanCourse.toString());
-                    if (contextBeanCourse.dontGoLogin(mActivity)) {
+                    if (contextBeanCourse.dontGoLogin(mActivity) && contextBeanCourse.isSuccess(mActivity)) {
                         PreferenceUtil.putString(mActivity, "courselist", contextBeanCourse.data);
                         if (isSignin) {
                             intent = new Intent(mActivity, ScheduleTableUI.class);

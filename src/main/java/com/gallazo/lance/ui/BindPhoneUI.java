@@ -196,6 +196,7 @@ public class BindPhoneUI extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         SMSSDK.unregisterEventHandler(eventHandler); //注销短信回调
     }
 }

@@ -127,7 +127,7 @@ public class TeacherMainUI extends BaseActivity {
                     contextBeanCourse = okHttpUtil.contextToBean(okHttpBeanCourse.getContext());
                     LogUtil.e("Course：" + contextBeanCourse.toString());
                     PreferenceUtil.putString(TeacherMainUI.this, "courselist", contextBeanCourse.data);
-                    if (contextBeanCourse.dontGoLogin(TeacherMainUI.this)) {
+                    if (contextBeanCourse.dontGoLogin(TeacherMainUI.this) && contextBeanCourse.isSuccess(TeacherMainUI.this)) {
                         intent = new Intent(TeacherMainUI.this, ScheduleTableUI.class);
                         startActivity(intent);
                     }
@@ -140,7 +140,7 @@ public class TeacherMainUI extends BaseActivity {
                     }
                     OkHttpBean.ContextBean contextBeanCourseList = okHttpUtil.contextToBean(okHttpBeanCourseList.getContext());
                     LogUtil.e("COURSE_LIST：" + contextBeanCourseList);
-                    if (contextBeanCourseList.dontGoLogin(TeacherMainUI.this)) {
+                    if (contextBeanCourseList.dontGoLogin(TeacherMainUI.this) && contextBeanCourseList.isSuccess(TeacherMainUI.this)) {
                         bundle.putString("CHOICE_COURSE_LIST", contextBeanCourseList.data);
                         openActivity(ChoiceLessonUI.class, bundle);
                     }
