@@ -61,7 +61,7 @@ public class CampusServer {
     /** App 用到的主机，都写进证书 */
     static final String HOSTS = "www.app-server.example,www.app-host.example,www.attendance-demo.example,www.campus-app.example,"
             + "www.campus-seat.example,www.homework-portal.example,www.library-service.example,www.portal.example,www.service.example";
-    static final String STORE_PASS = "campus-stand-in";
+    public static final String STORE_PASS = "campus-stand-in";
 
     private final ServerSocket proxy;
     private final HttpsServer http;

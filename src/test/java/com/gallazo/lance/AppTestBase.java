@@ -40,7 +40,7 @@ public abstract class AppTestBase {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("javax.net.ssl.trustStore", CampusServer.keyStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "campus-stand-in");
+        System.setProperty("javax.net.ssl.trustStorePassword", CampusServer.STORE_PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         // ButterKnife re-enables clicks on the next main-loop pass; a test that ended before it leaves them off.
         Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
