@@ -40,19 +40,18 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
 
    @Override
    public void onBindViewHolder(final MessageRecylerViewAdapter.ViewHodler holder, final int position) {
-      // Visibility 8 is GONE and 0 is VISIBLE; every branch sets both states because recycled
-      // holders keep the previous row's settings.
-      MessageBean message = (MessageBean)this.mDatas.get(position);
+      // Every branch sets both states because recycled holders keep the previous row's settings.
+      MessageBean message = this.mDatas.get(position);
       if(message.isReaded) {
-         holder.viewPoint.setVisibility(8);
+         holder.viewPoint.setVisibility(View.GONE);
       } else {
-         holder.viewPoint.setVisibility(0);
+         holder.viewPoint.setVisibility(View.VISIBLE);
       }
 
       if(this.isEdit) {
-         holder.ckState.setVisibility(0);
+         holder.ckState.setVisibility(View.VISIBLE);
       } else {
-         holder.ckState.setVisibility(8);
+         holder.ckState.setVisibility(View.GONE);
       }
 
       // Homework titles get the homework-reminder icon, other titles none.
@@ -71,14 +70,14 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
          public void singleClick(View view) {
             // Clicks only act outside edit mode; the dot is hidden at once without changing the
             // isReaded field.
-            if(!MessageRecylerViewAdapter.this.isEdit) {
-               if(!((MessageBean)MessageRecylerViewAdapter.this.mDatas.get(position)).isReaded) {
-                  holder.viewPoint.setVisibility(8);
+            if(!isEdit) {
+               if(!mDatas.get(position).isReaded) {
+                  holder.viewPoint.setVisibility(View.GONE);
                }
 
                // The listener is called without a null check, so it must be set before any row is
                // clicked.
-               MessageRecylerViewAdapter.this.mOnItemListener.onItemClick(view, position);
+               mOnItemListener.onItemClick(view, position);
             }
 
          }
@@ -89,9 +88,9 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
             // The checkbox change is written straight into the bean, so the selection survives
             // rebinding through setChecked above.
             if(holder.ckState.isChecked()) {
-               ((MessageBean)MessageRecylerViewAdapter.this.mDatas.get(position)).isSelect = true;
+               mDatas.get(position).isSelect = true;
             } else {
-               ((MessageBean)MessageRecylerViewAdapter.this.mDatas.get(position)).isSelect = false;
+               mDatas.get(position).isSelect = false;
             }
 
          }
@@ -118,13 +117,13 @@ public class MessageRecylerViewAdapter extends RecyclerView.Adapter<MessageRecyl
 
       public ViewHodler(View view) {
          super(view);
-         this.llRoot = (LinearLayout) view.findViewById(R.id.ll_message_root);
-         this.ivImg = (ImageView) view.findViewById(R.id.iv_message_img);
-         this.ckState = (CheckBox) view.findViewById(R.id.check_message);
+         this.llRoot = view.findViewById(R.id.ll_message_root);
+         this.ivImg = view.findViewById(R.id.iv_message_img);
+         this.ckState = view.findViewById(R.id.check_message);
          this.viewPoint = view.findViewById(R.id.view_message_point);
-         this.tvMessageTitle = (TextView) view.findViewById(R.id.tv_message_title);
-         this.tvMessageContent = (TextView) view.findViewById(R.id.tv_message_content);
-         this.tvMessageTime = (TextView) view.findViewById(R.id.tv_message_time);
+         this.tvMessageTitle = view.findViewById(R.id.tv_message_title);
+         this.tvMessageContent = view.findViewById(R.id.tv_message_content);
+         this.tvMessageTime = view.findViewById(R.id.tv_message_time);
       }
    }
 }

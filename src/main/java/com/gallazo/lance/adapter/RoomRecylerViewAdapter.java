@@ -35,7 +35,7 @@ public class RoomRecylerViewAdapter extends RecyclerView.Adapter<RoomRecylerView
    @Override
    public void onBindViewHolder(RoomRecylerViewAdapter.ViewHodler holder, final int position) {
       // The bean is captured so the click passes exactly the room shown in this row.
-      final RoomBean room = (RoomBean)this.mDatas.get(position);
+      final RoomBean room = this.mDatas.get(position);
       holder.tvRoomName.setText(room.room_name);
       // Shows occupancy as users over capacity and the time range as start to end.
       holder.tvRoomSize.setText(room.room_user + "/" + room.room_size);
@@ -47,9 +47,9 @@ public class RoomRecylerViewAdapter extends RecyclerView.Adapter<RoomRecylerView
             Bundle bundle = new Bundle();
             // The room goes to the seat screen as a Serializable extra under the key BEAN.
             bundle.putSerializable("BEAN", room);
-            Intent intent = new Intent(RoomRecylerViewAdapter.this.activity, SeatUI.class);
+            Intent intent = new Intent(activity, SeatUI.class);
             intent.putExtras(bundle);
-            RoomRecylerViewAdapter.this.activity.startActivity(intent);
+            activity.startActivity(intent);
          }
       });
    }
@@ -67,10 +67,10 @@ public class RoomRecylerViewAdapter extends RecyclerView.Adapter<RoomRecylerView
 
       public ViewHodler(View view) {
          super(view);
-         this.tvRoomName = (TextView)view.findViewById(R.id.tv_name);
-         this.tvRoomSize = (TextView)view.findViewById(R.id.tv_size);
-         this.tvRoomTime = (TextView)view.findViewById(R.id.tv_time);
-         this.tvChoice = (TextView)view.findViewById(R.id.tv_choice);
+         this.tvRoomName = view.findViewById(R.id.tv_name);
+         this.tvRoomSize = view.findViewById(R.id.tv_size);
+         this.tvRoomTime = view.findViewById(R.id.tv_time);
+         this.tvChoice = view.findViewById(R.id.tv_choice);
       }
    }
 }

@@ -46,7 +46,7 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
 
    @Override
    public void onBindViewHolder(StudentRecylerViewAdapter.ViewHodler holder, final int position) {
-      final StudentBean student = (StudentBean)this.mDatas.get(position);
+      final StudentBean student = this.mDatas.get(position);
       if(student.isMan) {
          holder.ivIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.personal_student_nan_default));
       } else {
@@ -58,30 +58,30 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
       // Three layouts: in isWdk mode only the operate button shows; otherwise a non-zero count
       // shows the count, and zero shows the detail arrow with a row click.
       if(this.isWdk) {
-         holder.tvTimes.setVisibility(8);
-         holder.rlDetail.setVisibility(8);
-         holder.tvOperate.setVisibility(0);
+         holder.tvTimes.setVisibility(View.GONE);
+         holder.rlDetail.setVisibility(View.GONE);
+         holder.tvOperate.setVisibility(View.VISIBLE);
          holder.llRoot.setOnClickListener(null);
          holder.tvOperate.setOnClickListener(new OnClickEvent() {
             @Override
             public void singleClick(View view) {
                // The listener is optional here, unlike in the message adapter.
-               if(StudentRecylerViewAdapter.this.mOnItemListener != null) {
-                  StudentRecylerViewAdapter.this.mOnItemListener.onItemClick(view, position);
+               if(mOnItemListener != null) {
+                  mOnItemListener.onItemClick(view, position);
                }
 
             }
          });
       } else if(student.times != 0) {
-         holder.tvTimes.setVisibility(0);
-         holder.tvOperate.setVisibility(8);
-         holder.rlDetail.setVisibility(8);
+         holder.tvTimes.setVisibility(View.VISIBLE);
+         holder.tvOperate.setVisibility(View.GONE);
+         holder.rlDetail.setVisibility(View.GONE);
          holder.tvTimes.setText(student.times + "次");
          holder.llRoot.setOnClickListener(null);
       } else {
-         holder.tvTimes.setVisibility(8);
-         holder.tvOperate.setVisibility(8);
-         holder.rlDetail.setVisibility(0);
+         holder.tvTimes.setVisibility(View.GONE);
+         holder.tvOperate.setVisibility(View.GONE);
+         holder.rlDetail.setVisibility(View.VISIBLE);
          // Only this branch sets the row click; the other branches clear it, so a recycled
          // holder never opens the student it was bound to before.
          holder.llRoot.setOnClickListener(new OnClickEvent() {
@@ -91,9 +91,9 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
                // The detail screen gets the student as a Serializable extra under the key BEAN.
                bundle.putSerializable("BEAN", student);
                LogUtil.e("..." + student);
-               Intent intent = new Intent(StudentRecylerViewAdapter.this.context, ClassMateDetailUI.class);
+               Intent intent = new Intent(context, ClassMateDetailUI.class);
                intent.putExtras(bundle);
-               StudentRecylerViewAdapter.this.context.startActivity(intent);
+               context.startActivity(intent);
             }
          });
       }
@@ -119,13 +119,13 @@ public class StudentRecylerViewAdapter extends RecyclerView.Adapter<StudentRecyl
 
       public ViewHodler(View view) {
          super(view);
-         this.ivIcon = (XCRoundImageView) view.findViewById(R.id.iv_icon);
-         this.llRoot = (LinearLayout) view.findViewById(R.id.ll_root);
-         this.tvName = (TextView) view.findViewById(R.id.tv_name);
-         this.tvNumberMajor = (TextView) view.findViewById(R.id.tv_number_major);
-         this.tvTimes = (TextView) view.findViewById(R.id.tv_times);
-         this.rlDetail = (RelativeLayout) view.findViewById(R.id.rl_details);
-         this.tvOperate = (TextView) view.findViewById(R.id.tv_operate);
+         this.ivIcon = view.findViewById(R.id.iv_icon);
+         this.llRoot = view.findViewById(R.id.ll_root);
+         this.tvName = view.findViewById(R.id.tv_name);
+         this.tvNumberMajor = view.findViewById(R.id.tv_number_major);
+         this.tvTimes = view.findViewById(R.id.tv_times);
+         this.rlDetail = view.findViewById(R.id.rl_details);
+         this.tvOperate = view.findViewById(R.id.tv_operate);
       }
    }
 }
