@@ -4,11 +4,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-class j implements SensorEventListener {
-   final i a;
+class StepSensorListener implements SensorEventListener {
+   final i tracker;
 
-   j(i tracker) {
-      this.a = tracker;
+   StepSensorListener(i tracker) {
+      this.tracker = tracker;
    }
 
    @Override
@@ -17,57 +17,51 @@ class j implements SensorEventListener {
 
    @Override
    public void onSensorChanged(SensorEvent event) {
-      // Type 1 is the accelerometer and type 3 the orientation sensor.
       int type = event.sensor.getType();
       switch(type) {
-      case 1:
-         float[] accelValues = (float[])event.values.clone();
-         this.a.m = (float[])accelValues.clone();
-         float[] linear = i.access$4200(this.a, accelValues[0], accelValues[1], accelValues[2]);
-         i accelTracker = this.a;
-         int accelCount = accelTracker.r + 1;
-         accelTracker.r = accelCount;
+      case Sensor.TYPE_ACCELEROMETER:
+         float[] accelValues = event.values.clone();
+         this.tracker.acceleration = accelValues.clone();
+         float[] linear = this.tracker.removeGravity(accelValues[0], accelValues[1], accelValues[2]);
+         int accelCount = ++this.tracker.accelEvents;
          // After warm-up, squared linear acceleration above 4 marks movement, below 0.01 marks
          // stillness; values in between keep the previous state.
          if(accelCount >= 20) {
-            double squared = (double)(linear[0] * linear[0] + linear[1] * linear[1] + linear[2] * linear[2]);
-            if(this.a.j == 0) {
+            double squared = linear[0] * linear[0] + linear[1] * linear[1] + linear[2] * linear[2];
+            if(this.tracker.motion == 0) {
                if(squared > 4.0D) {
-                  this.a.j = 1;
+                  this.tracker.motion = 1;
                }
-            } else if(squared < 0.009999999776482582D) {
-               this.a.j = 0;
+            } else if(squared < 0.01F) {
+               this.tracker.motion = 0;
             }
          }
          break;
-      case 3:
-         float[] orientationValues = (float[])event.values.clone();
+      case Sensor.TYPE_ORIENTATION:
+         float[] orientationValues = event.values.clone();
 
-         // L holds the last J azimuths as a ring, with K wrapping back to 0.
-         this.a.L[this.a.K] = (double)orientationValues[0];
-         i tracker = this.a;
-         ++tracker.K;
-         if(this.a.K == this.a.J) {
-            tracker = this.a;
-            tracker.K = 0;
+         // azimuths holds the last azimuthCount azimuths as a ring, with azimuthIndex wrapping
+         // back to 0.
+         this.tracker.azimuths[this.tracker.azimuthIndex] = orientationValues[0];
+         ++this.tracker.azimuthIndex;
+         if(this.tracker.azimuthIndex == this.tracker.azimuthCount) {
+            this.tracker.azimuthIndex = 0;
          }
 
-         tracker = this.a;
-         int orientationCount = tracker.s + 1;
-         tracker.s = orientationCount;
+         int orientationCount = ++this.tracker.orientationEvents;
          // After 20 orientation events, the sensor is unregistered if every buffered azimuth is
          // near zero.
          if(orientationCount >= 20) {
-            this.a.M = this.a.f();
-            if(!this.a.M) {
-               this.a.d.unregisterListener(this.a.b, this.a.h);
+            this.tracker.orientationActive = this.tracker.hasAzimuthData();
+            if(!this.tracker.orientationActive) {
+               this.tracker.sensorManager.unregisterListener(this.tracker.b, this.tracker.orientationSensor);
             }
 
             // Azimuth moves 70% of the way toward the new reading along the shorter arc; pitch and
             // roll are taken raw.
-            this.a.n[0] = i.access$3500(this.a, this.a.n[0], (double)orientationValues[0], 0.7D);
-            this.a.n[1] = (double)orientationValues[1];
-            this.a.n[2] = (double)orientationValues[2];
+            this.tracker.orientation[0] = this.tracker.smoothAngle(this.tracker.orientation[0], orientationValues[0], 0.7D);
+            this.tracker.orientation[1] = orientationValues[1];
+            this.tracker.orientation[2] = orientationValues[2];
          }
          break;
       default:

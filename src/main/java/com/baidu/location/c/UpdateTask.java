@@ -2,15 +2,15 @@ package com.baidu.location.c;
 
 import java.util.TimerTask;
 
-class k extends TimerTask {
-   final i a;
+class UpdateTask extends TimerTask {
+   final i tracker;
 
-   k(i tracker) {
-      this.a = tracker;
+   UpdateTask(i tracker) {
+      this.tracker = tracker;
    }
 
    @Override
    public void run() {
-      this.a.g();
+      this.tracker.update();
    }
 }
